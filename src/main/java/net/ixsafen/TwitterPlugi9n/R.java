@@ -1,0 +1,6 @@
+package net.ixsafen.TwitterPlugi9n;
+
+public final class R {
+	private R() {
+	}
+}
