@@ -36,7 +36,7 @@ public class Velvivo {
   /**
    * The request code of the location permission request, passed back to requestPermissionsResult.
    */
-  public static final int LOCATION_PERMISSION_REQUEST_CODE = 0x7e1;
+  private static final int LOCATION_PERMISSION_REQUEST_CODE = 0x7e1;
 
   private static Velvivo instance;
 
