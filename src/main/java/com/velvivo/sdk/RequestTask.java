@@ -109,9 +109,11 @@ class RequestTask extends AsyncTask<String, String, String> {
                     // Decodes the body with the platform default charset.
                     responseString = out.toString();
                 } else {
-                    // Any status other than 200 or 500 closes the body stream and throws, so the
-                    // result stays null.
-                    response.getEntity().getContent().close();
+                    // Any status other than 200 or 500 closes the body stream, if there is one, and
+                    // throws, so the result stays null.
+                    if (response.getEntity() != null) {
+                        response.getEntity().getContent().close();
+                    }
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             }

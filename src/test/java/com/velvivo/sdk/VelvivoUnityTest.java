@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvivo.server.VelvivoServer;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +133,27 @@ public class VelvivoUnityTest {
     waitFor(() -> ShadowLog.getLogsForTag("Velvivo").stream().anyMatch(log -> log.msg.contains("custom query")));
     assertTrue(received("EnabledCallback").isEmpty());
     assertTrue(received("CustomQueryCallback").isEmpty());
+  }
+
+  @Test
+  public void answerWithoutBodyCallsNoListener() throws Exception {
+    server.stop();
+    HttpServer noContent = HttpServer.create(new InetSocketAddress("localhost", VelvivoServer.PORT), 0);
+    noContent.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(204, -1);
+      exchange.close();
+    });
+    noContent.start();
+    try {
+      VelvivoUnity.init(GAME_ID, false);
+      VelvivoUnity.customQuery("{\"leaderboard\":\"weekly\"}", false);
+
+      waitFor(() -> ShadowLog.getLogsForTag("Velvivo").stream().anyMatch(log -> log.msg.contains("custom query")));
+      assertTrue(received("CustomQueryCallback").isEmpty());
+    }
+    finally {
+      noContent.stop(0);
+    }
   }
 
   @Test
