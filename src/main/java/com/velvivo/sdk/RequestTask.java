@@ -120,6 +120,7 @@ class RequestTask extends AsyncTask<String, String, String> {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
         Log.d(TAG, "doInBackground response: " + responseString);
         // Null on any exception, on a rejected status, or for a POST without data.
         return responseString;
