@@ -1,11 +1,12 @@
 package com.velvivo.sdk.webapp;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
+
+import java.lang.ref.WeakReference;
 
 //To use this class, simply invoke assistActivity() as follows:
 
@@ -21,11 +22,10 @@ public class AndroidBug5497Workaround {
     private static final String TAG = "AndroidBug5497Workaround";
 
     /**
-     * Only the latest instance is kept. Each assistActivity call replaces it, and
-     * forceResizeChildOfContent acts on that one.
+     * Only the latest instance is kept, weakly, so that it goes with its activity's views. Each
+     * assistActivity call replaces it, and forceResizeChildOfContent acts on that one.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static AndroidBug5497Workaround instance = null;
+    private static WeakReference<AndroidBug5497Workaround> instance = new WeakReference<>(null);
 
     private View mChildOfContent;
     private int usableHeightPrevious;
@@ -35,12 +35,13 @@ public class AndroidBug5497Workaround {
      * The activity's content view must already be set, or getChildAt(0) returns null.
      */
     public static void assistActivity (Activity activity) {
-        instance = new AndroidBug5497Workaround(activity);
+        instance = new WeakReference<>(new AndroidBug5497Workaround(activity));
     }
 
     public static void forceResizeChildOfContent() {
-        if (instance != null) {
-            instance.possiblyResizeChildOfContent(true);
+        AndroidBug5497Workaround workaround = instance.get();
+        if (workaround != null) {
+            workaround.possiblyResizeChildOfContent(true);
         }
     }
 
