@@ -4,5 +4,5 @@ package com.velvivo.sdk;
  * Receives two strings; VelvivoUnity sends them joined by a colon.
  */
 public interface VelvivoMessengerListener {
-  public void VelvivoMessageCallback(String mesage, String data);
+  public void VelvivoMessageCallback(String message, String data);
 }

@@ -211,12 +211,12 @@ public class VelvivoUnity implements VelvivoEnabledListener, VelvivoMatchStartLi
   }
 
   @Override
-  public void VelvivoMessageCallback(String data, String message) {
+  public void VelvivoMessageCallback(String message, String data) {
     // Both strings go to Unity as one "first:second" string. A colon inside either part makes the
     // split ambiguous on the Unity side.
     if (velvivoListenerGameObject != null)
       VelvivoUnity.instance().UnitySendMessage(velvivoListenerGameObject,
-          "MessageCallback", data + ":" + message);
+          "MessageCallback", message + ":" + data);
   }
 
   @Override
@@ -227,10 +227,10 @@ public class VelvivoUnity implements VelvivoEnabledListener, VelvivoMatchStartLi
   }
 
   @Override
-  public void VelvivoDoStuffCallback(String match) {
+  public void VelvivoDoStuffCallback(String stuff) {
       if (velvivoListenerGameObject != null)
           VelvivoUnity.instance().UnitySendMessage(velvivoListenerGameObject,
-                  "DoStuffCallback", match);
+                  "DoStuffCallback", stuff);
   }
 
   @Override
