@@ -267,10 +267,10 @@ public class AndroidNotificationPreview {
         @Override
         protected void dispatchDraw(Canvas canvas) {
             // Save and restore keep the clip limited to the children's drawing.
-            final int check = canvas.save();
+            final int saveCount = canvas.save();
             canvas.clipPath(clipPath);
             super.dispatchDraw(canvas);
-            canvas.restoreToCount(check);
+            canvas.restoreToCount(saveCount);
         }
 
         @Override
