@@ -281,11 +281,6 @@ public class AndroidNotificationPreview {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            if (!true) {
-                setMeasuredDimension(0, 0);
-                return;
-            }
-
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
