@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -101,8 +102,8 @@ class RequestTask extends AsyncTask<String, String, String> {
             if (response != null) {
                 StatusLine statusLine = response.getStatusLine();
                 // Server error bodies (500) are passed on like successful ones
-                if (statusLine.getStatusCode() == 200 ||
-                        statusLine.getStatusCode() == 500) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK ||
+                        statusLine.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();
