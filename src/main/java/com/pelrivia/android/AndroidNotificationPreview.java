@@ -278,11 +278,6 @@ public class AndroidNotificationPreview {
             DetectTouchUtils.viewOnTouch("com.pelrivia", this, ev);
             return super.dispatchTouchEvent(ev);
         }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
     }
 
     private class NotificationSettings {
